@@ -16,6 +16,7 @@ import com.elnevex.droid.optimizer.R;
 import com.elnevex.droid.optimizer.main.MainActivity;
 import com.elnevex.droid.optimizer.ranking.Ranking;
 import com.elnevex.droid.optimizer.utils.GeneralUtils;
+import com.elnevex.droid.optimizer.utils.MemoryUtils;
 import com.elnevex.droid.optimizer.utils.ViewUtils;
 
 import java.util.ArrayList;
@@ -57,7 +58,14 @@ public class ResultInfo {
 			break;
 		case STORAGE:
 			tvResultTitle.setText(R.string.storage);
-			// TODO fields of MemoryUtils.setSpaceInfo
+			info = context.getString(R.string.internal_storage) + ": " + context.getString(R.string.free_of,
+					MemoryUtils.formatSizeToString(resInfCon.internalStorageFree),
+					MemoryUtils.formatSizeToString(resInfCon.internalStorageTotal));
+			if (resInfCon.externalStorageTotal > 0) {
+				info += "\n" + context.getString(R.string.external_storage) + ": " + context.getString(
+						R.string.free_of, MemoryUtils.formatSizeToString(resInfCon.externalStorageFree),
+						MemoryUtils.formatSizeToString(resInfCon.externalStorageTotal));
+			}
 			break;
 		case BATTERY:
 			tvResultTitle.setText(R.string.battery);
