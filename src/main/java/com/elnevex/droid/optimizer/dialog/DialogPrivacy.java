@@ -10,7 +10,7 @@ import android.widget.CheckBox;
 import android.widget.Toast;
 
 import com.elnevex.droid.optimizer.R;
-import com.elnevex.droid.optimizer.actions.PrivacyPolicy.PrivacyPolicyActivity;
+import com.elnevex.general.Components.Privacy.PrivacyPolicyActivity;
 import com.elnevex.droid.optimizer.utils.SharedPrefsUtils;
 import com.elnevex.droid.optimizer.utils.ViewUtils;
 

@@ -36,6 +36,7 @@ public class DialogResult extends Dialog {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);	
+		setContentView(R.layout.dialog_result);
 		setCanceledOnTouchOutside(true);
 		
 		RelativeLayout reLaDialog = (RelativeLayout) findViewById(R.id.reLaAll);

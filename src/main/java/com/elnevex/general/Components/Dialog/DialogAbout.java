@@ -10,6 +10,7 @@ import android.text.method.LinkMovementMethod;
 import android.text.util.Linkify;
 import android.widget.TextView;
 
+import com.elnevex.droid.optimizer.dialog.DialogAlert;
 import com.elnevex.general.Components.Utils.GeneralUtils;
 import com.elnevex.general.R;
 
