@@ -16,4 +16,9 @@ public class ResultInfoContainer {
 	public ArrayList<String> alDeletedFiles;
 	public int deletedFiles;
 	public String deletedFilesSize;
+	/** Storage in bytes (MemoryUtils.setSpaceInfo). */
+	public long internalStorageFree;
+	public long internalStorageTotal;
+	public long externalStorageFree;
+	public long externalStorageTotal;
 }
