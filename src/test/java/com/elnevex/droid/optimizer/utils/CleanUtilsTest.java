@@ -1,0 +1,67 @@
+package com.elnevex.droid.optimizer.utils;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.usage.UsageStatsManager;
+import android.content.Context;
+
+import com.elnevex.droid.optimizer.settings.AppSettings;
+import com.elnevex.droid.optimizer.settings.Statistics;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivityManager;
+import org.robolectric.shadows.ShadowUsageStatsManager;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = CleanUtilsTest.KillingActivityManager.class)
+public class CleanUtilsTest {
+
+	/** Each kill frees 10 MB. */
+	@Implements(ActivityManager.class)
+	public static class KillingActivityManager extends ShadowActivityManager {
+		static ArrayList<String> killed = new ArrayList<String>();
+
+		@Implementation
+		protected void killBackgroundProcesses(String packageName) {
+			killed.add(packageName);
+			ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
+			info.availMem = (100 + killed.size() * 10) * 1024L * 1024L;
+			setMemoryInfo(info);
+		}
+	}
+
+	private final Context context = RuntimeEnvironment.getApplication();
+
+	@Test
+	public void oneClickCleanClosesRunningAppsOutsideWhitelistAndCountsThem() {
+		KillingActivityManager.killed.clear();
+		AppSettings.saveWhiteList(new ArrayList<String>(Arrays.asList("com.kept")), context);
+		UsageStatsManager usm = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
+		long now = System.currentTimeMillis();
+		for (String name : new String[] {"com.first", "com.kept", "com.second"}) {
+			shadowOf(usm).addUsageStats(UsageStatsManager.INTERVAL_BEST, ShadowUsageStatsManager.UsageStatsBuilder.newBuilder()
+					.setPackageName(name).setFirstTimeStamp(now - 50000).setLastTimeStamp(now - 1000).build());
+		}
+
+		String result = CleanUtils.oneClickClean(context, CleanUtils.SHOW_DIALOG, true);
+
+		assertEquals(new HashSet<String>(Arrays.asList("com.first", "com.second")), new HashSet<String>(KillingActivityManager.killed));
+		assertEquals(2, KillingActivityManager.killed.size());
+		assertTrue(result, result.startsWith("2 "));
+		Statistics stats = new Statistics(context);
+		assertEquals(2, stats.getClosedAppsEver());
+		assertTrue(stats.getLastActionTime() > 0);
+	}
+}
