@@ -69,7 +69,7 @@ public class MainActivity extends AppCompatActivity {
 			return;
 		}
 		boolean askUsageStats = CleanUtils.needPermissionForBlocking(this);
-		boolean askPermissions = !PermissionUtils.getPermissionsToBeAsked(this).isEmpty();
+		boolean askPermissions = PermissionUtils.checkPermissionsToBeAsked(this);
 		if (askUsageStats && askPermissions) {
 			new DialogPermissionAsker(this, DialogPermissionAsker.ASK_BOTH).show();
 		} else if (askUsageStats) {
