@@ -191,7 +191,7 @@ public class DialogLike extends Dialog {
 		Intent intentRecommend = new Intent(Intent.ACTION_SEND);
 		intentRecommend.setType("text/plain");
 		intentRecommend.putExtra(Intent.EXTRA_SUBJECT, context.getResources().getString(R.string.try_this_subject));
-		intentRecommend.putExtra(Intent.EXTRA_TEXT,"\n"+text+context.getResources().getString(R.string.try_this_text)+"\n\n" +
+		intentRecommend.putExtra(Intent.EXTRA_TEXT,"\n"+text+"\n\n" +
 								sBrowserUri+"\n\n");
 		context.startActivity(intentRecommend);
 	}
