@@ -2,6 +2,8 @@ package com.elnevex.droid.optimizer.settings;
 
 import android.content.Context;
 
+import com.elnevex.droid.optimizer.ranking.Ranking;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -83,11 +85,20 @@ public class Statistics {
 
 	/**
 	 * isAction is true after a clean-up or another action the user takes: it records the time of the
-	 * last action (and asks for a rating once enough apps were closed) before writing.
+	 * last action (and asks for a rating once enough apps were closed) before writing. When an
+	 * achievement level rose against the stored counters, its type goes to achievements for the
+	 * main screen to announce once.
 	 */
 	public void saveStatistics(boolean isAction) {
 		if (isAction) {
 			lastActionTime = System.currentTimeMillis();
+			String levelsBefore = Ranking.getExactAchievementsFromStats(new Statistics(context));
+			String levelsNow = Ranking.getExactAchievementsFromStats(this);
+			for (int type = 1; type <= 4; type++) {
+				if (levelsNow.charAt(type) > levelsBefore.charAt(type)) {
+					achievements = type;
+				}
+			}
 			if (rateUs == 0 && closedAppsEver >= RATE_US_AFTER_CLOSED_APPS) {
 				rateUs = 2;
 			}
@@ -221,5 +232,16 @@ public class Statistics {
 
 	public long getGoodNightSchedulerMilliSec() {
 		return goodNightSchedulerMilliSec;
+	}
+
+	/**
+	 * The stat shown for an achievement type: 1 scheduler hours, 2 deleted junk MB, 3 closed apps,
+	 * 4 automatic clean-ups.
+	 */
+	public long getAchievementStat(int type) {
+		if (type == 1) {
+			return goodNightSchedulerMilliSec / Ranking.HOUR_MS;
+		}
+		return Ranking.getAchievementValue(this, type);
 	}
 }

@@ -95,7 +95,7 @@ public class ShareRankAchievementView extends View {
 		for (int type = 1; type <= 4; type++) {
 			int level = levels.charAt(type) - '0';
 			int left = (int) (unit * (1 + (type - 1) * 4.75f));
-			int top = (int) (unit * 9);
+			int top = (int) (unit * 8.5f);
 			Drawable drIcon = context.getResources().getDrawable(level > 0 ? ICONS_DONE[type - 1] : ICONS[type - 1]);
 			drIcon.setBounds(left, top, left + (int) (unit * 2.5f), top + (int) (unit * 2.5f));
 			drIcon.draw(canvas);

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class RankingViewTest {
@@ -71,7 +71,7 @@ public class RankingViewTest {
 	@Test
 	public void showsRankEarlierRanksAchievementsAndStats() {
 		showRank();
-		ShadowLooper.idleMainLooper(Duration.ofMillis(500));
+		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
 
 		assertEquals(activity.getString(R.string.rank) + " 7: Optimizer", text(R.id.tvResultRank));
 		assertEquals(7, ((ViewGroup) root.findViewById(R.id.flRankingPics)).getChildCount());
