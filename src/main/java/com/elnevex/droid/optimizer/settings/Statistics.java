@@ -27,7 +27,8 @@ public class Statistics {
 	private long deletedFilesMB = 0;
 	private int highestPercentageEver = 0;
 	private long lastActionTime = 0;
-	private int lastRank = 0;
+	/** Ranks start at 1, so a first start announces no new rank. */
+	private int lastRank = 1;
 	/** 0 not asked yet, 2 ask now, 1 asked or rated. */
 	private long rateUs = 0;
 	private int hintShown = 0;

@@ -1,5 +1,7 @@
 package com.elnevex.droid.optimizer.main;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Dialog;
@@ -26,8 +28,6 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-import static org.robolectric.Shadows.shadowOf;
-
 /**
  * The start command (not a test): mvn -q test -Dtest=MainScreenRun
  * Starts the app as the launcher does, lets the main screen run past its first auto update, prints
@@ -40,35 +40,30 @@ public class MainScreenRun {
 	@Test
 	public void run() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
-		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-		Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName())
-				.asSubclass(Activity.class);
 		// Robolectric's device has no free RAM and no storage: give it some, as a phone has
 		ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
 		memory.availMem = MemoryUtils.getTotalRam() * 1024 * 2 / 5;
 		shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 8000000, 3000000, 3000000);
 
-		Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
+		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		Activity activity = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName())
+				.asSubclass(Activity.class), launch).setup().get();
 		shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(8));
 
-		System.out.println("Started " + launcher.getName());
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		System.out.println("Dialog on top: " + (dialog != null && dialog.isShowing()
-				? dialog.getClass().getSimpleName() : "none"));
+		System.out.println("Started " + activity.getClass().getName() + "; dialog on top: "
+				+ (dialog != null && dialog.isShowing() ? dialog.getClass().getSimpleName() : "none"));
 		View help = activity.findViewById(R.id.reLaHelpScreen);
 		System.out.println("Help screen shown: " + (help.getVisibility() == View.VISIBLE));
 		help.performClick();
 		shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		System.out.println("Free RAM: " + text(activity, R.id.tvOneClickPercentage) + " ("
-				+ text(activity, R.id.tvOneClickMemoryFreeValue) + " of "
-				+ text(activity, R.id.tvOneClickMemoryTotalValue) + ")");
-		System.out.println("Storage:  " + text(activity, R.id.tvInfoViewSpacePercentage) + " ("
-				+ text(activity, R.id.tvSdFreeValue) + " of " + text(activity, R.id.tvSdTotalValue) + ")");
-		System.out.println("Rank:     " + text(activity, R.id.tvRank) + ", points "
+				+ text(activity, R.id.tvOneClickMemoryFreeValue) + " of " + text(activity, R.id.tvOneClickMemoryTotalValue)
+				+ ")\nStorage: " + text(activity, R.id.tvInfoViewSpacePercentage) + " (" + text(activity, R.id.tvSdFreeValue)
+				+ " of " + text(activity, R.id.tvSdTotalValue) + ")\nRank: " + text(activity, R.id.tvRank) + ", points "
 				+ text(activity, R.id.tvRankPoints) + ", " + text(activity, R.id.tvInfoViewRankPercentage)
-				+ " to the next rank");
-		System.out.println("Last action: '" + text(activity, R.id.tvLastAction) + "'");
+				+ " to the next rank\nLast action: '" + text(activity, R.id.tvLastAction) + "'");
 
 		View screen = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
