@@ -30,7 +30,7 @@ public class AutoCleanReceiver extends BroadcastReceiver {
 		}
 
 		Statistics stats = new Statistics(context);
-		stats.setAutoCleanUpTimes(stats.getAutoCleanUpTimes() + 1);
+		stats.addAutoCleanUpTimes(1);
 		stats.saveStatistics(true);
 	}
 }
