@@ -1,0 +1,96 @@
+package com.elnevex.droid.optimizer.actions;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.usage.UsageStatsManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.view.View;
+import android.widget.TextView;
+
+import com.elnevex.droid.optimizer.R;
+import com.elnevex.droid.optimizer.actions.junkfinder.JunkFinderActivity;
+import com.elnevex.droid.optimizer.dialog.DialogResult;
+import com.elnevex.droid.optimizer.settings.AppSettings;
+import com.elnevex.droid.optimizer.utils.CleanUtilsTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowUsageStatsManager;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = CleanUtilsTest.KillingActivityManager.class)
+public class CleanUpActivityTest {
+
+	private CleanUpActivity startWithRunningApps(boolean showToast, boolean browser) {
+		Context context = org.robolectric.RuntimeEnvironment.getApplication();
+		CleanUtilsTest.KillingActivityManager.killed.clear();
+		AppSettings settings = new AppSettings();
+		settings.setShowToast(showToast);
+		settings.saveSettings(context);
+		AppSettings.saveWhiteList(new ArrayList<String>(Arrays.asList("com.kept")), context);
+		UsageStatsManager usm = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
+		long now = System.currentTimeMillis();
+		for (String name : new String[] {"com.first", "com.kept", "com.second"}) {
+			shadowOf(usm).addUsageStats(UsageStatsManager.INTERVAL_BEST, ShadowUsageStatsManager.UsageStatsBuilder.newBuilder()
+					.setPackageName(name).setFirstTimeStamp(now - 50000).setLastTimeStamp(now - 1000).build());
+		}
+		if (browser) {
+			ResolveInfo info = new ResolveInfo();
+			info.activityInfo = new ActivityInfo();
+			info.activityInfo.packageName = "com.browser";
+			info.activityInfo.name = "Browser";
+			shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW), info);
+		}
+		CleanUpActivity activity = Robolectric.setupActivity(CleanUpActivity.class);
+		activity.findViewById(R.id.btnCleanUpNow).performClick();
+		return activity;
+	}
+
+	@Test
+	public void cleanUpNowClosesAppsOutsideWhitelistAndShowsResultDialog() {
+		startWithRunningApps(false, false);
+
+		assertEquals(Arrays.asList("com.first", "com.second"), CleanUtilsTest.KillingActivityManager.killed);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog instanceof DialogResult);
+		assertTrue(((DialogResult) dialog).getTvResultInfoBig().getText().toString().startsWith("2 "));
+		assertEquals(View.GONE, dialog.findViewById(R.id.btnOpenBrowser).getVisibility());
+	}
+
+	@Test
+	public void openBrowserButtonShowsWhenBrowserResolves() {
+		startWithRunningApps(false, true);
+		assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.btnOpenBrowser).getVisibility());
+	}
+
+	@Test
+	public void showToastReportsAsToastInsteadOfDialog() {
+		startWithRunningApps(true, false);
+		ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+
+		assertEquals(2, CleanUtilsTest.KillingActivityManager.killed.size());
+		assertNull(ShadowDialog.getLatestDialog());
+		assertNotNull(ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void junkFinderButtonOpensJunkFinder() {
+		CleanUpActivity activity = Robolectric.setupActivity(CleanUpActivity.class);
+		activity.findViewById(R.id.btnJunkFinder).performClick();
+		assertEquals(JunkFinderActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+}
