@@ -78,6 +78,7 @@ public class AppManagerActivity extends Activity {
 		Intent intent = this.getIntent();
 		
 		// If both extras are present, privacy wins and the whitelist mode is not set.
+		whitelistAdder = false;
 		if (intent.hasExtra("privacy")){
 			isPrivacy = true;
 		}else if (intent.hasExtra("whitelist")){
@@ -433,8 +434,7 @@ public class AppManagerActivity extends Activity {
 			
 			ViewUtils.setUpTitle(AppManagerActivity.this.getInstance(), views.reLaTitle, AppManagerActivity.this.getInstance());
 			
-			// whitelistAdder is static and nothing here resets it, so once a whitelist intent sets
-			// it, it stays true for later instances in the same process.
+			// whitelistAdder is static (the adapter reads it); onCreate sets it from the intent.
 			if (whitelistAdder){
 				views.btnDeleteAll.setImageDrawable(getResources().getDrawable(R.drawable.ic_whitelist_add));
 				views.btnDeleteAll.setOnClickListener(new View.OnClickListener() {					
