@@ -8,13 +8,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.elnevex.droid.optimizer.R;
@@ -36,6 +39,7 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,7 +67,7 @@ public class AppManagerActivityTest {
 		info.applicationInfo = new ApplicationInfo();
 		info.applicationInfo.packageName = pkg;
 		info.applicationInfo.nonLocalizedLabel = label;
-		info.applicationInfo.sourceDir = apk.getPath();
+		info.applicationInfo.sourceDir = info.applicationInfo.publicSourceDir = apk.getPath();
 		info.applicationInfo.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
 	}
@@ -90,7 +94,7 @@ public class AppManagerActivityTest {
 	}
 
 	private View group(String pkg) {
-		return activity.listAdapter.getGroupView(shown().indexOf(pkg), false, null, view(R.id.appList, View.class));
+		return activity.listAdapter.getGroupView(shown().indexOf(pkg), false, null, view(R.id.appList, ViewGroup.class));
 	}
 
 	private <T extends View> T view(int id, Class<T> type) {
@@ -115,16 +119,16 @@ public class AppManagerActivityTest {
 		start(null);
 		// filter 1 (non-system) is the start choice
 		assertFalse(shown().contains(SYS));
-		view(R.id.spinnerFilter, android.widget.Spinner.class).setSelection(0);
-		view(R.id.spinnerSortBy, android.widget.Spinner.class).setSelection(1);
+		view(R.id.spinnerFilter, Spinner.class).setSelection(0);
+		view(R.id.spinnerSortBy, Spinner.class).setSelection(1);
 		idle(100);
 		List<String> bySize = shown();
 		assertTrue(bySize.indexOf(MAP) < bySize.indexOf(SYS) && bySize.indexOf(SYS) < bySize.indexOf(CAM));
-		view(R.id.spinnerFilter, android.widget.Spinner.class).setSelection(4);
+		view(R.id.spinnerFilter, Spinner.class).setSelection(7);
 		idle(100);
 		TextView tvEmptyList = view(R.id.tvEmptyList, TextView.class);
 		assertEquals(View.VISIBLE, tvEmptyList.getVisibility());
-		assertEquals(activity.getString(R.string.empty_list_whitelist), tvEmptyList.getText().toString());
+		assertEquals(activity.getString(R.string.empty_list), tvEmptyList.getText().toString());
 	}
 
 	@Test
@@ -156,7 +160,7 @@ public class AppManagerActivityTest {
 	public void detailsPanelAddsAndRemovesWhitelistEntry() {
 		start(null);
 		int position = shown().indexOf(CAM);
-		View details = activity.listAdapter.getChildView(position, 0, true, null, view(R.id.appList, View.class));
+		View details = activity.listAdapter.getChildView(position, 0, true, null, view(R.id.appList, ViewGroup.class));
 		TextView tvAddToWhitelist = (TextView) details.findViewById(R.id.tvAddToWhitelist);
 		tvAddToWhitelist.performClick();
 		assertTrue(AppSettings.getWhiteList(activity, false).contains(CAM));
@@ -167,14 +171,19 @@ public class AppManagerActivityTest {
 	}
 
 	@Test
-	public void whitelistModeAddsCheckedApps() {
+	public void whitelistModeAddsCheckedAppsAndEndsWithIt() {
 		start("whitelist");
 		assertEquals(activity.getString(R.string.whitelist), view(R.id.tvTitle, TextView.class).getText().toString());
 		check(CAM);
 		check(MAP);
 		view(R.id.btnDeleteAll, View.class).performClick();
 		assertNull(shadowOf(activity).getNextStartedActivity());
-		assertTrue(AppSettings.getWhiteList(activity, false).containsAll(java.util.Arrays.asList(CAM, MAP)));
+		assertTrue(AppSettings.getWhiteList(activity, false).containsAll(Arrays.asList(CAM, MAP)));
+		// a plain start afterwards is the app manager again: its button uninstalls
+		start(null);
+		check(CAM);
+		view(R.id.btnDeleteAll, View.class).performClick();
+		assertEquals(Intent.ACTION_DELETE, shadowOf(activity).getNextStartedActivity().getAction());
 	}
 
 	@Test
@@ -206,14 +215,14 @@ public class AppManagerActivityTest {
 	public void batteryUsageEntryOpensBatteryScreen() {
 		Intent battery = new Intent(Intent.ACTION_POWER_USAGE_SUMMARY);
 		ResolveInfo info = new ResolveInfo();
-		info.activityInfo = new android.content.pm.ActivityInfo();
+		info.activityInfo = new ActivityInfo();
 		info.activityInfo.packageName = "com.android.settings";
 		info.activityInfo.name = "Battery";
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(battery, info);
 		start(null);
-		view(R.id.spinnerSortBy, android.widget.Spinner.class).setSelection(5);
+		view(R.id.spinnerSortBy, Spinner.class).setSelection(5);
 		idle(100);
 		assertEquals(Intent.ACTION_POWER_USAGE_SUMMARY, shadowOf(activity).getNextStartedActivity().getAction());
-		assertEquals(0, view(R.id.spinnerSortBy, android.widget.Spinner.class).getSelectedItemPosition());
+		assertEquals(0, view(R.id.spinnerSortBy, Spinner.class).getSelectedItemPosition());
 	}
 }
