@@ -427,6 +427,7 @@ public class JunkFinderActivity extends Activity {
 				HashSet<String> hs = AppSettings.getJunkWhitelist(getContext());
 
 				for (Object checkedItem : fileListAdapter.getListCheckedFiles()) {
+					if (!(checkedItem instanceof JunkItem)) continue; // the checked list holds the checked groups too
 
 					JunkItem jItem = (JunkItem) checkedItem;
 
@@ -505,6 +506,7 @@ public class JunkFinderActivity extends Activity {
 		ArrayList<String> alCriticalFiles = new ArrayList<String>();
 
 		for (Object checkedItem : fileListAdapter.getListCheckedFiles()) {
+			if (!(checkedItem instanceof JunkItem)) continue; // the checked list holds the checked groups too
 
 			JunkItem jItem = (JunkItem) checkedItem;
 
