@@ -94,8 +94,13 @@ public class JunkFinderActivityTest {
 		check(3, big);
 		check(3, pic);
 		check(1, tmp);
+		// the app's group in the nested app junk list
+		CustExpListview appJunk = (CustExpListview) adapter().getChildView(0, 0, true, null, list());
+		((CheckBox) appJunk.getExpandableListAdapter().getGroupView(0, false, null, appJunk).findViewById(
+				R.id.chkboxGroup)).setChecked(true);
+		idle();
 		assertEquals(activity.getString(R.string.junk_checked_size) + ": "
-				+ MemoryUtils.formatSizeToString(8L * MB + 1024), text(activity.getWindow().getDecorView(), R.id.tvCheckedMB));
+				+ MemoryUtils.formatSizeToString(8L * MB + 3072), text(activity.getWindow().getDecorView(), R.id.tvCheckedMB));
 
 		activity.findViewById(R.id.btnDeleteCheckedFiles).performClick();
 		AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
@@ -104,10 +109,10 @@ public class JunkFinderActivityTest {
 		warning.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 
-		assertFalse(big.exists() || pic.exists() || tmp.exists());
-		assertTrue(log.exists() && apk.exists() && appFile.exists() && txt.exists());
-		assertTrue(text(activity.getWindow().getDecorView(), R.id.tvDeletedMB).endsWith(": 3 ("
-				+ MemoryUtils.formatSizeToString(8L * MB + 1024) + ")"));
+		assertFalse(big.exists() || pic.exists() || tmp.exists() || appFile.exists());
+		assertTrue(log.exists() && apk.exists() && txt.exists());
+		assertTrue(text(activity.getWindow().getDecorView(), R.id.tvDeletedMB).endsWith(": 4 ("
+				+ MemoryUtils.formatSizeToString(8L * MB + 3072) + ")"));
 		assertEquals(names(), names(group(3).getAlJunkItems()));
 
 		controller.pause().stop().destroy();
