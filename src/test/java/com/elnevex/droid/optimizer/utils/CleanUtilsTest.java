@@ -31,7 +31,7 @@ public class CleanUtilsTest {
 	/** Each kill frees 10 MB. */
 	@Implements(ActivityManager.class)
 	public static class KillingActivityManager extends ShadowActivityManager {
-		static ArrayList<String> killed = new ArrayList<String>();
+		public static ArrayList<String> killed = new ArrayList<String>();
 
 		@Implementation
 		protected void killBackgroundProcesses(String packageName) {
