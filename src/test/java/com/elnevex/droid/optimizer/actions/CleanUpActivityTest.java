@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowUsageStatsManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CleanUtilsTest.KillingActivityManager.class)
@@ -64,7 +65,8 @@ public class CleanUpActivityTest {
 	public void cleanUpNowClosesAppsOutsideWhitelistAndShowsResultDialog() {
 		startWithRunningApps(false, false);
 
-		assertEquals(Arrays.asList("com.first", "com.second"), CleanUtilsTest.KillingActivityManager.killed);
+		assertEquals(new HashSet<String>(Arrays.asList("com.first", "com.second")), new HashSet<String>(CleanUtilsTest.KillingActivityManager.killed));
+		assertEquals(2, CleanUtilsTest.KillingActivityManager.killed.size());
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog instanceof DialogResult);
 		assertTrue(((DialogResult) dialog).getTvResultInfoBig().getText().toString().startsWith("2 "));
