@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -26,7 +25,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowUsageStatsManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -43,12 +41,7 @@ public class CleanUpActivityTest {
 		settings.setShowToast(showToast);
 		settings.saveSettings(context);
 		AppSettings.saveWhiteList(new ArrayList<String>(Arrays.asList("com.kept")), context);
-		UsageStatsManager usm = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
-		long now = System.currentTimeMillis();
-		for (String name : new String[] {"com.first", "com.kept", "com.second"}) {
-			shadowOf(usm).addUsageStats(UsageStatsManager.INTERVAL_BEST, ShadowUsageStatsManager.UsageStatsBuilder.newBuilder()
-					.setPackageName(name).setFirstTimeStamp(now - 50000).setLastTimeStamp(now - 1000).build());
-		}
+		CleanUtilsTest.addRecentlyUsedApps(context, "com.first", "com.kept", "com.second");
 		if (browser) {
 			ResolveInfo info = new ResolveInfo();
 			info.activityInfo = new ActivityInfo();

@@ -44,16 +44,21 @@ public class CleanUtilsTest {
 
 	private final Context context = RuntimeEnvironment.getApplication();
 
+	/** Apps used a moment ago: what CleanUtils finds running when /proc shows none. */
+	public static void addRecentlyUsedApps(Context context, String... names) {
+		UsageStatsManager usm = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
+		long now = System.currentTimeMillis();
+		for (String name : names) {
+			shadowOf(usm).addUsageStats(UsageStatsManager.INTERVAL_BEST, ShadowUsageStatsManager.UsageStatsBuilder.newBuilder()
+					.setPackageName(name).setFirstTimeStamp(now - 50000).setLastTimeStamp(now - 1000).build());
+		}
+	}
+
 	@Test
 	public void oneClickCleanClosesRunningAppsOutsideWhitelistAndCountsThem() {
 		KillingActivityManager.killed.clear();
 		AppSettings.saveWhiteList(new ArrayList<String>(Arrays.asList("com.kept")), context);
-		UsageStatsManager usm = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
-		long now = System.currentTimeMillis();
-		for (String name : new String[] {"com.first", "com.kept", "com.second"}) {
-			shadowOf(usm).addUsageStats(UsageStatsManager.INTERVAL_BEST, ShadowUsageStatsManager.UsageStatsBuilder.newBuilder()
-					.setPackageName(name).setFirstTimeStamp(now - 50000).setLastTimeStamp(now - 1000).build());
-		}
+		addRecentlyUsedApps(context, "com.first", "com.kept", "com.second");
 
 		String result = CleanUtils.oneClickClean(context, CleanUtils.SHOW_DIALOG, true);
 
