@@ -6,7 +6,6 @@ import static com.elnevex.droid.optimizer.main.MainActivityTest.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -24,6 +23,7 @@ import com.elnevex.droid.optimizer.main.MainActivity;
 import com.elnevex.droid.optimizer.ranking.Ranking;
 import com.elnevex.droid.optimizer.settings.AppSettings;
 import com.elnevex.droid.optimizer.settings.Statistics;
+import com.elnevex.droid.optimizer.utils.CleanUtilsTest;
 import com.elnevex.droid.optimizer.utils.CleanUtilsTest.KillingActivityManager;
 import com.elnevex.droid.optimizer.views.ColoredBackgroundView;
 import com.elnevex.general.Components.Utils.SharedPrefsUtils;
@@ -35,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowUsageStatsManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,15 +52,12 @@ public class FragmentActionsTest {
 	}
 
 	private void running(String... packageNames) {
-		UsageStatsManager usm = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
-		long now = System.currentTimeMillis();
 		for (String name : packageNames) {
 			PackageInfo info = new PackageInfo();
 			info.packageName = name;
 			shadowOf(context.getPackageManager()).installPackage(info);
-			shadowOf(usm).addUsageStats(UsageStatsManager.INTERVAL_BEST, ShadowUsageStatsManager.UsageStatsBuilder
-					.newBuilder().setPackageName(name).setFirstTimeStamp(now - 5000).setLastTimeStamp(now - 1000).build());
 		}
+		CleanUtilsTest.addRecentlyUsedApps(context, packageNames);
 	}
 
 	@Test
