@@ -1,9 +1,6 @@
 package com.elnevex.droid.optimizer.ads;
 
-import android.content.ActivityNotFoundException;
 import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -12,6 +9,7 @@ import android.widget.TextView;
 
 import com.elnevex.droid.optimizer.R;
 import com.elnevex.droid.optimizer.settings.AppSettings;
+import com.elnevex.droid.optimizer.utils.GeneralUtils;
 
 /**
  * Fills and shows the more-apps panel with the maker's other apps. A tap on an app remembers it
@@ -34,7 +32,7 @@ public class AdManager {
 			tvApp.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					AppSettings.rememberClickedApp(context, packageName, INSTALLER);
-					linkToPlayStore(context, packageName);
+					GeneralUtils.openStore(context, "details?id=" + packageName);
 				}
 			});
 			liLaMoreApps.addView(tvApp);
@@ -46,17 +44,5 @@ public class AdManager {
 			}
 		});
 		reLaMoreAppsAd.setVisibility(View.VISIBLE);
-	}
-
-	private static void linkToPlayStore(Context context, String packageName) {
-		Intent intent = new Intent(Intent.ACTION_VIEW);
-		String uri = "details?id=" + packageName;
-		intent.setData(Uri.parse("market://" + uri)); // Google Play
-		try {
-			context.startActivity(intent);
-		} catch (ActivityNotFoundException ex) {
-			intent.setData(Uri.parse("https://play.google.com/store/apps/" + uri)); // Web-Browser
-			context.startActivity(intent);
-		}
 	}
 }

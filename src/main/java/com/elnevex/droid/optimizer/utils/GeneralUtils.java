@@ -108,7 +108,7 @@ public class GeneralUtils extends com.elnevex.general.Components.Utils.GeneralUt
 	/**
 	 * The store app first, the store's web page when no store app is there.
 	 */
-	private static void openStore(Context context, String uri) {
+	public static void openStore(Context context, String uri) {
 		try {
 			context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://" + uri)));
 		} catch (ActivityNotFoundException ex) {
