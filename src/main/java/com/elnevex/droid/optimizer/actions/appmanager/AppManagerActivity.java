@@ -437,6 +437,8 @@ public class AppManagerActivity extends Activity {
 			// whitelistAdder is static (the adapter reads it); onCreate sets it from the intent.
 			if (whitelistAdder){
 				views.btnDeleteAll.setImageDrawable(getResources().getDrawable(R.drawable.ic_whitelist_add));
+				views.btnDeleteAll.setContentDescription(getString(R.string.add_to_whitelist));
+				views.tvDeleteAll.setText(R.string.add_to_whitelist);
 				views.btnDeleteAll.setOnClickListener(new View.OnClickListener() {					
 					@Override
 					public void onClick(View v) {

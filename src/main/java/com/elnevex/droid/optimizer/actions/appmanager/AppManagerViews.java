@@ -24,6 +24,7 @@ public class AppManagerViews {
 	public CheckBox chkboxCheckAll;
 	public LinearLayout liLaButtonsForSelectedApps;
 	public ImageButton btnDeleteAll;
+	public TextView tvDeleteAll;
 	public ImageButton btnStopAll;
 	public Button btnNotSuspiciousApp;
 	public TextView tvDisableAll;
@@ -48,6 +49,7 @@ public class AppManagerViews {
 		chkboxCheckAll = (CheckBox) activity.findViewById(R.id.chkboxCheckAll);
 		liLaButtonsForSelectedApps = (LinearLayout) activity.findViewById(R.id.liLaButtonsForSelectedApps);
 		btnDeleteAll = (ImageButton) activity.findViewById(R.id.btnDeleteAll);
+		tvDeleteAll = (TextView) activity.findViewById(R.id.tvDeleteAll);
 		btnStopAll = (ImageButton) activity.findViewById(R.id.btnStopAll);
 		btnNotSuspiciousApp = (Button) activity.findViewById(R.id.btnNotSuspiciousApp);
 		tvDisableAll = (TextView) activity.findViewById(R.id.tvDisableAll);

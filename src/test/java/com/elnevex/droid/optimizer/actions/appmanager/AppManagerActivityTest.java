@@ -174,6 +174,7 @@ public class AppManagerActivityTest {
 	public void whitelistModeAddsCheckedAppsAndEndsWithIt() {
 		start("whitelist");
 		assertEquals(activity.getString(R.string.whitelist), view(R.id.tvTitle, TextView.class).getText().toString());
+		assertEquals(activity.getString(R.string.add_to_whitelist), view(R.id.tvDeleteAll, TextView.class).getText().toString());
 		check(CAM);
 		check(MAP);
 		view(R.id.btnDeleteAll, View.class).performClick();
