@@ -59,6 +59,16 @@ public class IncluderTest {
     }
 
     @Test
+    public void privacyDialogAcceptsWithoutCallback() {
+        Includer.checkPrivacy(activity, null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((CheckBox) dialog.findViewById(R.id.checkBoxConfirm)).setChecked(true);
+        dialog.findViewById(R.id.btnAccept).performClick();
+        assertTrue(SharedPrefsUtils.hasAcceptedPrivacyPolicy(activity));
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
     public void aboutShowsNameVersionAndLinks() {
         Includer.showAbout(activity, "Credits: Tester", 15);
         TextView tv = (TextView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();

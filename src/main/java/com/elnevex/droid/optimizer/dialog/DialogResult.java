@@ -51,12 +51,12 @@ public class DialogResult extends Dialog {
 	}
 	
 	/**
-	 * Shows the button only if some activity resolves a view intent. Otherwise it is set to GONE
-	 * so it takes no layout space. Returns the same button.
+	 * Shows the button only if some activity resolves a view intent for the site. Otherwise it is
+	 * set to GONE so it takes no layout space. Returns the same button.
 	 */
 	public static Button setUpBtnOpenBrowser(final Context context, Button btnOpenBrowser){
 
-		final Intent intent = new Intent(Intent.ACTION_VIEW);
+		final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(ashUrl));
 
 		PackageManager pm = context.getPackageManager();
 		List<ResolveInfo> list = pm.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
@@ -68,9 +68,6 @@ public class DialogResult extends Dialog {
 			btnOpenBrowser.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// The URL is attached only at click time. The resolve check above uses the
-					// intent without data.
-					intent.setData(Uri.parse(ashUrl));
 					try {
 						context.startActivity(intent);
 					} catch (ActivityNotFoundException e) {

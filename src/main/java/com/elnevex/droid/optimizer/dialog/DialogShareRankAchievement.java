@@ -70,9 +70,11 @@ public class DialogShareRankAchievement extends Dialog {
 	@Override
 	public void onWindowFocusChanged(final boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
-		// Runs on focus changes rather than in onCreate, since the sizes read in setUpViews are 0
-		// until the window has been laid out.
-		setUpViews(context, stats);
+		// Runs on the first focus change rather than in onCreate, since the sizes read in
+		// setUpViews are 0 until the window has been laid out.
+		if (shareAchievementView == null) {
+			setUpViews(context, stats);
+		}
 	}
 
 	/**
@@ -147,8 +149,11 @@ public class DialogShareRankAchievement extends Dialog {
 						// is null, createTempFile falls back to the default temp directory.
 						final File shareFile = File.createTempFile("ash_do_shared", ".png", outputDir);
 						final FileOutputStream fo = new FileOutputStream(shareFile);
-						fo.write(bytes.toByteArray());
-						fo.close();
+						try {
+							fo.write(bytes.toByteArray());
+						} finally {
+							fo.close();
+						}
 						shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://"+ shareFile.toString()));
 						shareIntent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.see_what_i_have_done));
 						shareIntent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.can_you_do_better)+" "+context.getString(R.string.get_droid_optimizer)+": https://play.google.com/store/apps/details?id=com.elnevex.droid.optimizer");

@@ -57,8 +57,8 @@ public class CleanUtils {
 		int closedAppsCount = 0;
 		String resultText = "";
 
-		int deletedFiles = 0;
-		long deletedSpace = 0;
+		int[] deletedFiles = {0};
+		long[] deletedSpace = {0};
 
 		// close apps
 		if (poSettings.isOneClickEndAppsChecked()) {
@@ -120,7 +120,7 @@ public class CleanUtils {
 		if (poSettings.isOneClickDeleteFoldersChecked()) {
 			// Bytes to MiB by integer division: 5,500,000 bytes adds 5, and the fraction of each
 			// run is dropped.
-			stats.setDeletedFilesMB(stats.getDeletedFilesMB() + deletedSpace
+			stats.setDeletedFilesMB(stats.getDeletedFilesMB() + deletedSpace[0]
 					/ 1024 / 1024);
 		}
 		stats.saveStatistics(true);
@@ -139,8 +139,8 @@ public class CleanUtils {
 		poSettings.loadSettings(cleanContext);
 
 		ResultInfoContainer resInfCon = new ResultInfoContainer();
-		int deletedFiles = 0;
-		int deletedSpace = 0;
+		int[] deletedFiles = {0};
+		long[] deletedSpace = {0};
 
 		// close apps
 		if (poSettings.isOneClickEndAppsChecked()) {
@@ -165,19 +165,19 @@ public class CleanUtils {
 
 		if (poSettings.isOneClickDeleteFoldersChecked()) {
 			deleteFolders(cleanContext, deletedFiles, deletedSpace);
-			if (deletedFiles != 0) {
+			if (deletedFiles[0] != 0) {
 				resInfCon.deletedFilesSize = MemoryUtils
-						.formatSizeToString(deletedSpace);
+						.formatSizeToString(deletedSpace[0]);
 
-				resInfCon.deletedFiles = deletedFiles;
+				resInfCon.deletedFiles = deletedFiles[0];
 			}
 		}
 		Statistics stats = new Statistics(cleanContext);
 		stats.setFreedMemoryEver(stats.getFreedMemoryEver() + availableMem);
 		stats.setClosedAppsEver(stats.getClosedAppsEver()
 				+ resInfCon.closedApps.size());
-		if (deletedFiles != 0) {
-			stats.setDeletedFilesMB(stats.getDeletedFilesMB() + 0);
+		if (deletedFiles[0] != 0) {
+			stats.setDeletedFilesMB(stats.getDeletedFilesMB() + deletedSpace[0] / 1024 / 1024);
 		}
 		double totalMemSize = MemoryUtils.getTotalRam();
 		// Worked example: total 2,000,000 and available 500,000 after the division give 100 / 4 =
@@ -195,8 +195,8 @@ public class CleanUtils {
 
 	}
 
-	public static String deleteFolders(Context cleanContext, int deletedFiles,
-			long deletedSpace) {
+	public static String deleteFolders(Context cleanContext, int[] deletedFiles,
+			long[] deletedSpace) {
 		String resultText = "";
 		// delete selected folders
 		ArrayList<SelectedFolder> alSelectedFolders = SharedPrefsUtils
@@ -206,18 +206,18 @@ public class CleanUtils {
 			for (SelectedFolder curSel : alSelectedFolders) {
 				if (curSel != null && curSel.name != null) {
 					File file = new File(curSel.name);
-					deletedFiles = deletedFiles
+					deletedFiles[0] = deletedFiles[0]
 							+ MemoryUtils.getFilesCount(file);
-					deletedSpace += MemoryUtils.deleteDirectory(file, null);
+					deletedSpace[0] += MemoryUtils.deleteDirectory(file, null);
 				}
 			}
 			resultText += "\n";
-			if (deletedFiles != 0) {
+			if (deletedFiles[0] != 0) {
 				// When files were deleted the text is replaced, dropping the newline added above;
 				// otherwise only "\n" is returned.
 				resultText = cleanContext.getString(R.string.deleted_files)
-						+ ": " + deletedFiles + " ("
-						+ MemoryUtils.formatSizeToString(deletedSpace) + ")";
+						+ ": " + deletedFiles[0] + " ("
+						+ MemoryUtils.formatSizeToString(deletedSpace[0]) + ")";
 			}
 		}
 		return resultText;
@@ -612,6 +612,9 @@ public class CleanUtils {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			Toast.makeText(context,
+					context.getString(R.string.could_not_disable),
+					Toast.LENGTH_SHORT).show();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
@@ -662,7 +665,7 @@ public class CleanUtils {
 	@TargetApi(22)
 	public static List<android.app.usage.UsageStats> getUsageStatsList(
 			Context context, int timeStampIntervall) {
-		if (Build.VERSION.SDK_INT > 22) {
+		if (Build.VERSION.SDK_INT >= 22) {
 			try {
 				ActivityManager systemService = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 				UsageStatsManager mUsageStatsManager = getUsageStatsManager(context);
@@ -811,6 +814,7 @@ public class CleanUtils {
 			os.flush();
 
 			p.waitFor();
+			p.destroy();
 		} else {
 			Process p = Runtime.getRuntime().exec("su");
 
@@ -822,6 +826,7 @@ public class CleanUtils {
 			os.flush();
 
 			p.waitFor();
+			p.destroy();
 
 		}
 

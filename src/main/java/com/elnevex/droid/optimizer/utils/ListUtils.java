@@ -224,7 +224,7 @@ public class ListUtils {
 					permsTwo = getPermissionLength(
 							listOldAppRows.get(count + 1)
 									.getRequestedPermissions(), context,
-							appRow.getPackageName());
+							listOldAppRows.get(count + 1).getPackageName());
 					permsTwo += listOldAppRows.get(count + 1)
 							.getAlRequestedPermissionsCritical().size() * 100;
 					if (permsOne >= permsTwo) {
@@ -273,7 +273,7 @@ public class ListUtils {
 							permsTwo = getPermissionLength(
 									listSortedAppRows.get(j)
 											.getRequestedPermissions(),
-									context, appRow.getPackageName());
+									context, listSortedAppRows.get(j).getPackageName());
 							permsTwo += listSortedAppRows.get(j)
 									.getAlRequestedPermissionsCritical().size() * 100;
 
@@ -292,7 +292,7 @@ public class ListUtils {
 						permsTwo = getPermissionLength(
 								listSortedAppRows.get(j)
 										.getRequestedPermissions(), context,
-								appRow.getPackageName());
+								listSortedAppRows.get(j).getPackageName());
 						permsTwo += listSortedAppRows.get(j)
 								.getAlRequestedPermissionsCritical().size() * 100;
 						// Inserts before the first placed row with an equal or lower score,

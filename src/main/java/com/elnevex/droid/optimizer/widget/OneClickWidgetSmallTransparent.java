@@ -39,7 +39,7 @@ public class OneClickWidgetSmallTransparent extends AppWidgetProvider {
     public void onReceive(Context context, Intent receivedIntent) {
         super.onReceive(context, receivedIntent);
 
-        if (receivedIntent.getAction() == ACTION_CLICK) {
+        if (ACTION_CLICK.equals(receivedIntent.getAction())) {
             clicked = true;
             // Load settings
             AppSettings poSettings = new AppSettings();
@@ -51,7 +51,9 @@ public class OneClickWidgetSmallTransparent extends AppWidgetProvider {
             // The redraw uses the IDs stored in the click intent by the last onUpdate.
             onUpdate(context, appWidgetManager, receivedIntent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS));
 
-        } else if (receivedIntent.getAction() != AppWidgetManager.ACTION_APPWIDGET_UPDATE) {
+        } else if (!AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(receivedIntent.getAction())
+                && !AppWidgetManager.ACTION_APPWIDGET_DELETED.equals(receivedIntent.getAction())
+                && !AppWidgetManager.ACTION_APPWIDGET_DISABLED.equals(receivedIntent.getAction())) {
             // Schedule periodic widget updates through the service
             Intent intent = new Intent(context.getApplicationContext(), OneClickWidgetSmallTransparentService.class);
             // The intent and request code 0 must stay identical to those in onDeleted, or cancel

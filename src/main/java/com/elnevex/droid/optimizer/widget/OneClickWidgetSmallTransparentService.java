@@ -37,6 +37,7 @@ public class OneClickWidgetSmallTransparentService extends Service {
         updateIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
         updateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, allWidgetIds);
         getApplicationContext().sendBroadcast(updateIntent);
+        stopSelf(startId);
 
         return super.onStartCommand(intent, flags, startId);
     }

@@ -25,7 +25,7 @@ public class DialogPrivacy extends Dialog{
 
     /**
      * Call this before show(). requestWindowFeature must run before setContentView, or Android
-     * throws. The callback runs only after an accept with the box checked.
+     * throws. The callback, if not null, runs only after an accept with the box checked.
      */
     public void setUpDialog(final Runnable callback){
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -53,7 +53,9 @@ public class DialogPrivacy extends Dialog{
                     // callback already sees the policy as accepted.
                     SharedPrefsUtils.setAcceptedPrivacyPolicy(context, true);
                     getThis().dismiss();
-                    callback.run();
+                    if (callback != null) {
+                        callback.run();
+                    }
                 }else{
                     // When the box is unchecked, nothing is saved and the dialog stays open.
                     Toast.makeText(context, context.getString(R.string.not_confirmed_age), Toast.LENGTH_LONG).show();

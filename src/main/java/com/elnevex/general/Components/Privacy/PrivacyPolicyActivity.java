@@ -16,6 +16,7 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
     private WebView webView;
     private TextView tvNoInternet;
     private boolean isActive;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -57,7 +58,6 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
 
                 // The progress bar hides a fixed 300 ms after the load starts, not when the page
                 // has finished.
-                Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     public void run() {
                         findViewById(R.id.progressBar).setVisibility(View.GONE);
@@ -66,9 +66,8 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
             }else {
                 tvNoInternet.setVisibility(View.VISIBLE);
                 findViewById(R.id.progressBar).setVisibility(View.GONE);
-                Handler handler = new Handler();
                 // While offline, the check repeats every 1000 ms until a connection appears or
-                // onPause clears isActive.
+                // onPause clears isActive and drops the pending check.
                 handler.postDelayed(new Runnable() {
                     public void run() {
                         loadPage();
@@ -82,6 +81,7 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         isActive = false;
+        handler.removeCallbacksAndMessages(null);
     }
 
 }

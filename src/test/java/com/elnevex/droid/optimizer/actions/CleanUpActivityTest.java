@@ -6,8 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
+import android.content.ComponentName;
+import android.content.IntentFilter;
 import android.view.View;
 import android.widget.TextView;
 
@@ -43,11 +43,12 @@ public class CleanUpActivityTest {
 		AppSettings.saveWhiteList(new ArrayList<String>(Arrays.asList("com.kept")), context);
 		CleanUtilsTest.addRecentlyUsedApps(context, "com.first", "com.kept", "com.second");
 		if (browser) {
-			ResolveInfo info = new ResolveInfo();
-			info.activityInfo = new ActivityInfo();
-			info.activityInfo.packageName = "com.browser";
-			info.activityInfo.name = "Browser";
-			shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW), info);
+			ComponentName browserActivity = new ComponentName("com.browser", "com.browser.Browser");
+			IntentFilter webPages = new IntentFilter(Intent.ACTION_VIEW);
+			webPages.addCategory(Intent.CATEGORY_DEFAULT);
+			webPages.addDataScheme("http");
+			shadowOf(context.getPackageManager()).addActivityIfNotPresent(browserActivity);
+			shadowOf(context.getPackageManager()).addIntentFilterForActivity(browserActivity, webPages);
 		}
 		CleanUpActivity activity = Robolectric.setupActivity(CleanUpActivity.class);
 		activity.findViewById(R.id.btnCleanUpNow).performClick();

@@ -7,6 +7,8 @@ import android.app.ActivityManager;
 import android.app.usage.UsageStatsManager;
 import android.content.Context;
 
+import com.elnevex.droid.optimizer.actions.autoactions.actions.autocleanup.SelectedFolder;
+import com.elnevex.droid.optimizer.main.resultinfo.ResultInfoContainer;
 import com.elnevex.droid.optimizer.settings.AppSettings;
 import com.elnevex.droid.optimizer.settings.Statistics;
 
@@ -20,6 +22,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 
+import java.io.File;
+import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -68,5 +72,31 @@ public class CleanUtilsTest {
 		Statistics stats = new Statistics(context);
 		assertEquals(2, stats.getClosedAppsEver());
 		assertTrue(stats.getLastActionTime() > 0);
+	}
+
+	private void fillSelectedFolder(File folder) throws Exception {
+		folder.mkdirs();
+		new RandomAccessFile(new File(folder, "old.zip"), "rw").setLength(3 * 1024 * 1024);
+	}
+
+	@Test
+	public void deletingSelectedFoldersCountsFilesAndMegabytes() throws Exception {
+		File folder = new File(context.getFilesDir(), "Download/old");
+		fillSelectedFolder(folder);
+		SharedPrefsUtils.saveSelectedFolderList(context, new ArrayList<SelectedFolder>(Arrays.asList(new SelectedFolder(folder.getPath()))));
+		AppSettings settings = new AppSettings();
+		settings.loadSettings(context);
+		settings.setOneClickDeleteFoldersChecked(true);
+		settings.saveSettings(context);
+
+		String result = CleanUtils.oneClickClean(context, CleanUtils.SHOW_DIALOG, true);
+		assertTrue(result, result.contains(": 1 (3"));
+		assertEquals(3, new Statistics(context).getDeletedFilesMB());
+
+		fillSelectedFolder(folder);
+		ResultInfoContainer resInfCon = CleanUtils.oneClickCleanResultInfo(context, CleanUtils.SHOW_NIX, true, new ArrayList<String>());
+		assertEquals(1, resInfCon.deletedFiles);
+		assertEquals(MemoryUtils.formatSizeToString(3 * 1024 * 1024), resInfCon.deletedFilesSize);
+		assertEquals(6, new Statistics(context).getDeletedFilesMB());
 	}
 }

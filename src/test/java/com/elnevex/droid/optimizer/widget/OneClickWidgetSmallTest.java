@@ -103,7 +103,10 @@ public class OneClickWidgetSmallTest {
 		assertEquals(expected, shownText(ids[0]));
 		assertEquals(expected, shownText(ids[1]));
 
-		provider.onDeleted(context, ids);
+		for (int id : ids) {
+			provider.onReceive(context, new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+		}
+		provider.onReceive(context, new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED));
 		assertTrue(alarms.getScheduledAlarms().isEmpty());
 	}
 

@@ -296,6 +296,7 @@ public class AppManagerActivity extends Activity {
 			
 			for (PackageInfo app : installedApps) {
 				loadAppInfo(app, pm, totalAppsSize);
+				totalAppsSize += hashAppManagerRow.get(app.packageName).getPackageSize();
 			}
 
 			if (!isPrivacy){
@@ -351,7 +352,12 @@ public class AppManagerActivity extends Activity {
 	}
 
 	private Drawable loadAppInfo(PackageInfo app, PackageManager pm, long totalAppsSize) {
-		return AppManagerUtils.loadAppInfo(app, pm, totalAppsSize, context, notSuspiciousList, whiteList, rooted, isPrivacy, listAppManagerRow, listAdapter, criticalPermissionsApps, hashAppManagerRow);
+		Drawable icon = AppManagerUtils.loadAppInfo(app, pm, totalAppsSize, context, notSuspiciousList, whiteList, rooted, isPrivacy, listAppManagerRow, listAdapter, criticalPermissionsApps, hashAppManagerRow);
+		AppManagerRow row = hashAppManagerRow.get(app.packageName);
+		if (!row.getAlRequestedPermissionsCritical().isEmpty() && !row.isNotSuspicious()) {
+			criticalPermissionsApps++;
+		}
+		return icon;
 	}
 
 	private void setUpPrivacyStuff() {
@@ -480,6 +486,7 @@ public class AppManagerActivity extends Activity {
 
 			for (PackageInfo app : installedApps) {
 				Drawable icon = loadAppInfo(app, pm, totalAppsSize);
+				totalAppsSize += hashAppManagerRow.get(app.packageName).getPackageSize();
 				// The label reads like "3 / 120". The counter starts at 1, so the last app shows
 				// "120 / 120".
 				publishProgress(new DrawString(icon, counter + " / " + appCount));

@@ -89,8 +89,8 @@ public class FragmentActions implements IFragmentListener {
 	private int percentage = 100;
 	private long oldPoints = 0;
 	private static final double INFO_VIEW_FREE_RAM_DIM = 2.3;
-	private static int INFO_VIEW_RANK_START = 240;
-	private static int INFO_VIEW_RANK_END = 172;
+	private int INFO_VIEW_RANK_START = 240;
+	private int INFO_VIEW_RANK_END = 172;
 
 	private static final int INFO_VIEW_FREE_RAM_START = 121;
 	private static final int INFO_VIEW_FREE_RAM_END = 299;
@@ -218,8 +218,7 @@ public class FragmentActions implements IFragmentListener {
 					.setVisibility(TextView.GONE);
 		}
 
-		// These fields are static, so the changed ring angles stay in force for every later
-		// instance in the process.
+		// The small landscape layout draws the rank ring with its own angles.
 		if (infoViewRank.getTag() != null
 				&& infoViewRank.getTag().equals("layout-small-land")) {
 			INFO_VIEW_RANK_START = 150;
@@ -603,7 +602,7 @@ public class FragmentActions implements IFragmentListener {
 				if (DateFormat.is24HourFormat(fragContext))
 					time += " " + new SimpleDateFormat("HH:mm").format(carl.getTime());
 				else
-					time += " " + new SimpleDateFormat().format(carl.getTime());
+					time += " " + new SimpleDateFormat("h:mm a").format(carl.getTime());
 			}
 
 			tvLastAction.setText(time);

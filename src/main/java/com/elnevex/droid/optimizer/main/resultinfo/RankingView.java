@@ -89,6 +89,9 @@ public class RankingView {
         setUpBragButton(context, btnBrag);
         setUpLastRanks(context, liLaResult, ranking);
         setUpClickListeners(context, btnShareRank, stats);
+        if (showRating) {
+            setUpRatingViews(liLaResult, stats);
+        }
 
         // Kept last so simple mode wins over everything set above.
         applySimpleRanks(isSimpleRanks);
@@ -414,6 +417,7 @@ public class RankingView {
                 }
             });
         }
+        drRankPics.recycle();
     }
 
     /**

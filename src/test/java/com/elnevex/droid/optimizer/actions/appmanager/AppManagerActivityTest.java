@@ -23,7 +23,9 @@ import android.widget.TextView;
 import com.elnevex.droid.optimizer.R;
 import com.elnevex.droid.optimizer.dialog.DialogCriticalPermissions;
 import com.elnevex.droid.optimizer.settings.AppSettings;
+import com.elnevex.droid.optimizer.settings.Statistics;
 import com.elnevex.droid.optimizer.settings.Tracking;
+import com.elnevex.droid.optimizer.utils.ListUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -112,6 +114,8 @@ public class AppManagerActivityTest {
 		assertEquals("Camera Plus", ((TextView) row.findViewById(R.id.tvAppName)).getText().toString());
 		assertTrue(((TextView) row.findViewById(R.id.tvPackageInfos)).getText().toString().startsWith(CAM + "\n2.93 "));
 		assertNotNull(((ImageView) row.findViewById(R.id.ivAppLauncherIcon)).getDrawable());
+		long ownApk = new File(activity.getApplicationInfo().publicSourceDir).length();
+		assertEquals(3000 + 9000 + 5000 + ownApk, new Statistics(activity).getAppsInstalledSize());
 	}
 
 	@Test
@@ -198,6 +202,16 @@ public class AppManagerActivityTest {
 		idle(300);
 		assertTrue(AppSettings.getNotSuspiciousList(activity).contains(MAP));
 		assertEquals(activity.getString(R.string.suspicious_apps_found, 1), tvTitle.getText().toString());
+	}
+
+	@Test
+	public void permissionSortScoresEachRowByItsOwnPermissions() throws Exception {
+		// the Maps row was read before an update made the app ask for three more permissions
+		AppManagerRow maps = new AppManagerRow("Maps", MAP);
+		maps.setRequestedPermissions(new String[] {"android.permission.INTERNET"});
+		install(MAP, "Maps", 9000, 3000L, false, "android.permission.INTERNET", "android.permission.VIBRATE", "android.permission.NFC", "android.permission.WAKE_LOCK");
+		List<AppManagerRow> sorted = ListUtils.sortBy(Arrays.asList(new AppManagerRow("System Thing", SYS), maps), 4, RuntimeEnvironment.getApplication());
+		assertEquals(MAP, sorted.get(0).getPackageName());
 	}
 
 	@Test

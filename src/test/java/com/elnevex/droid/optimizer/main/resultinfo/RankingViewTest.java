@@ -123,6 +123,10 @@ public class RankingViewTest {
 				((TextView) dialog.findViewById(R.id.tvTitleView)).getText().toString());
 		assertTrue(((ViewGroup) dialog.findViewById(R.id.liLaSharePicAndTv)).getChildAt(0)
 				instanceof ShareRankAchievementView);
+		int pictures = ((ViewGroup) dialog.findViewById(R.id.liLaSharePicAndTv)).getChildCount();
+		dialog.onWindowFocusChanged(false);
+		dialog.onWindowFocusChanged(true);
+		assertEquals(pictures, ((ViewGroup) dialog.findViewById(R.id.liLaSharePicAndTv)).getChildCount());
 
 		dialog.findViewById(R.id.btnShare).performClick();
 		Intent chooser = shadowOf(activity).getNextStartedActivity();

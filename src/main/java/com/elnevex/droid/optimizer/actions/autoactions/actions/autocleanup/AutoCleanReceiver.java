@@ -26,7 +26,7 @@ public class AutoCleanReceiver extends BroadcastReceiver {
 			CleanUtils.cleanCache(context);
 		}
 		if (settings.isDeleteSelectedFoldersChecked()) {
-			CleanUtils.deleteFolders(context, 0, 0);
+			CleanUtils.deleteFolders(context, new int[1], new long[1]);
 		}
 
 		Statistics stats = new Statistics(context);
