@@ -73,7 +73,7 @@ public class DialogAbout {
 		text.setMovementMethod(LinkMovementMethod.getInstance());
 		// Below API 14 the view gets padding on all four sides and white text. The dark-design
 		// check runs after this, so its colour wins when both apply.
-		if (Build.VERSION.SDK_INT < 14){
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 	        text.setPadding(padd,padd, padd, padd);
 			text.setTextColor(Color.WHITE);
 		}

@@ -26,7 +26,7 @@ public class DialogAlert extends AlertDialog.Builder{
 		android.app.AlertDialog.Builder alert;
 		// The themed Builder constructor needs API 11. In dark design the message goes into the
 		// inflated layout's text view instead of setMessage.
-		if (SharedPrefsUtils.isDarkDesignActive(context)&&Build.VERSION.SDK_INT>=11){
+		if (SharedPrefsUtils.isDarkDesignActive(context)&&Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB){
 			 LayoutInflater factory = LayoutInflater.from(context);
 	         final View textEntryView = factory.inflate(R.layout.alert_dialog, null);
 	         alert = new android.app.AlertDialog.Builder(context, R.style.DialogDark);

@@ -25,7 +25,7 @@ public class Hint {
 			stats.setHintShown(1);
 			stats.saveStatistics(false);
 
-			if (android.os.Build.VERSION.SDK_INT > 13) {
+			if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.HONEYCOMB_MR2) {
 				if (reLaHint != null){
 					showHint(context, reLaHint, reLaMoreAppsAd, appnext);
 				}
@@ -35,7 +35,7 @@ public class Hint {
 
 	@SuppressLint("NewApi")
 	private static void showHint(final Context context, final RelativeLayout reLaHint, final RelativeLayout reLaMoreAppsAd, Appnext appnext) {
-		if (android.os.Build.VERSION.SDK_INT >= 14) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			ImageButton btnClose = (ImageButton) reLaHint.findViewById(R.id.btnCloseHint);
 			reLaHint.setVisibility(View.VISIBLE);
 

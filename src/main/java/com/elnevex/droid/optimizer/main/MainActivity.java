@@ -65,7 +65,7 @@ public class MainActivity extends AppCompatActivity {
 	 * Shows the permission asker for usage access and the runtime permissions not granted yet.
 	 */
 	private void askForPermissions() {
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			return;
 		}
 		boolean askUsageStats = CleanUtils.needPermissionForBlocking(this);

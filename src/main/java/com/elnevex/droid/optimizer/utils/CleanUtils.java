@@ -227,7 +227,7 @@ public class CleanUtils {
 
 		// Storage cleaning only runs below API 23; from 23 on nothing is touched and the text "0"
 		// is returned.
-		if(android.os.Build.VERSION.SDK_INT < 23) {
+		if(android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 
 			PackageManager pm = cleanContext.getPackageManager();
 
@@ -370,7 +370,7 @@ public class CleanUtils {
 		if (runningProcesses.size() < 3) {
 			runningProcesses = new ArrayList<String>();
 			// getRunningProcesses
-			if (Build.VERSION.SDK_INT < 22) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
 				ActivityManager activityManager = (ActivityManager) cleanContext
 						.getSystemService(Context.ACTIVITY_SERVICE);
 				List<ActivityManager.RunningAppProcessInfo> runningProcessesOld = activityManager
@@ -662,10 +662,10 @@ public class CleanUtils {
 	 * USAGE STATS
 	 */
 
-	@TargetApi(22)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP_MR1)
 	public static List<android.app.usage.UsageStats> getUsageStatsList(
 			Context context, int timeStampIntervall) {
-		if (Build.VERSION.SDK_INT >= 22) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
 			try {
 				ActivityManager systemService = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 				UsageStatsManager mUsageStatsManager = getUsageStatsManager(context);
@@ -700,7 +700,7 @@ public class CleanUtils {
 		return null;
 	}
 
-	@TargetApi(22)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP_MR1)
 	public static void printUsageStats(
 			List<android.app.usage.UsageStats> usageStatsList) {
 		Log.d("%%%", "print usage");
@@ -721,7 +721,7 @@ public class CleanUtils {
 		return m_usageStatsManager;
 	}
 
-	@TargetApi(22)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP_MR1)
 	public static boolean needPermissionForBlocking(Context context) {
 		try {
 			PackageManager packageManager = context.getPackageManager();
@@ -836,10 +836,8 @@ public class CleanUtils {
 
 		int disabledSettingInt = context.getPackageManager()
 				.getApplicationEnabledSetting(packageName);
-		context.getPackageManager();
 
-		// 2 == COMPONENT_ENABLED_STATE_DISABLED
-		return disabledSettingInt == 2;
+		return disabledSettingInt == PackageManager.COMPONENT_ENABLED_STATE_DISABLED;
 	}
 
 	public static void saveClosedAppsInfo(Context context,

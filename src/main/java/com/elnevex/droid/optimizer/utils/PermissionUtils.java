@@ -23,7 +23,7 @@ public class PermissionUtils {
 	 */
 	public static boolean checkPermissionsToBeAsked(Context context) {
 		alPermissionsToBeAsked = new ArrayList<String>();
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			return false;
 		}
 		PackageManager pm = context.getPackageManager();

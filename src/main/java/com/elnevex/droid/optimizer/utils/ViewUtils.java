@@ -138,7 +138,7 @@ public class ViewUtils extends com.elnevex.general.Components.Utils.ViewUtils {
 	 * Colours the status bar; from API 21 on, before it the system keeps its own.
 	 */
 	public static void setUpStatusBarColor(Activity activity, int color) {
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = activity.getWindow();
 			window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

@@ -570,7 +570,7 @@ public class JunkListAdapter extends BaseExpandableListAdapter {
 			// The digit test matches one group per digit, which holds for indices 0 to 9.
 			if (JunkFinderActivity.sExpandedGroups.contains(i + "")) {
 				// The animated expandGroup overload exists only from API 14 on.
-				if (Build.VERSION.SDK_INT >= 14) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					lvBigFiles.expandGroup(i, true);
 				} else {
 					lvBigFiles.expandGroup(i);

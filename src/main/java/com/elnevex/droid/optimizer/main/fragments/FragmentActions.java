@@ -732,7 +732,7 @@ public class FragmentActions implements IFragmentListener {
 	public boolean isFirstStart() {
 		boolean firstStart = true;
 
-		SharedPreferences settings = fragContext.getSharedPreferences("AshPreferences", 0);
+		SharedPreferences settings = fragContext.getSharedPreferences("AshPreferences", Context.MODE_PRIVATE);
 		firstStart = settings.getBoolean("firstStart", true);
 
 		if (firstStart) {

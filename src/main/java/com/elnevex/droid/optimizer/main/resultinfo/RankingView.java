@@ -322,16 +322,16 @@ public class RankingView {
             // the new-achievement text.
             switch (GeneralUtils.safeLongToInt(newAchievement)) {
                 case 1:
-                    ViewUtils.changeViewAppearance(context, liLaResult.findViewById(R.id.ivAchievGoodNight), true, 8);
+                    ViewUtils.changeViewAppearance(context, liLaResult.findViewById(R.id.ivAchievGoodNight), true, View.GONE);
                     break;
                 case 2:
-                    ViewUtils.changeViewAppearance(context, liLaResult.findViewById(R.id.ivAchievJunk), true, 8);
+                    ViewUtils.changeViewAppearance(context, liLaResult.findViewById(R.id.ivAchievJunk), true, View.GONE);
                     break;
                 case 3:
-                    ViewUtils.changeViewAppearance(context, liLaResult.findViewById(R.id.ivAchievKiller), true, 8);
+                    ViewUtils.changeViewAppearance(context, liLaResult.findViewById(R.id.ivAchievKiller), true, View.GONE);
                     break;
                 case 4:
-                    ViewUtils.changeViewAppearance(context, liLaResult.findViewById(R.id.ivAchievAutomatic), true, 8);
+                    ViewUtils.changeViewAppearance(context, liLaResult.findViewById(R.id.ivAchievAutomatic), true, View.GONE);
                     break;
             }
 
