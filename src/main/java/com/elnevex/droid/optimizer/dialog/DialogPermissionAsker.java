@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.elnevex.droid.optimizer.R;
+import com.elnevex.droid.optimizer.main.MainActivity;
 import com.elnevex.droid.optimizer.utils.PermissionUtils;
 import com.elnevex.droid.optimizer.utils.VersionUtils;
 import com.elnevex.droid.optimizer.utils.ViewUtils;
@@ -107,7 +108,7 @@ public class DialogPermissionAsker extends Dialog {
 								// array in place.
 								String[] permmi = new String[PermissionUtils.alPermissionsToBeAsked.size()]; 
 								PermissionUtils.alPermissionsToBeAsked.toArray(permmi); 
-								((Activity)context).requestPermissions(permmi, 22);
+								((Activity)context).requestPermissions(permmi, MainActivity.REQUEST_PERMISSIONS);
 								DialogPermissionAsker.this.dismiss();	
 							}
 						});
@@ -138,7 +139,7 @@ public class DialogPermissionAsker extends Dialog {
 					if (PermissionUtils.alPermissionsToBeAsked!=null){
 					String[] permmi = new String[PermissionUtils.alPermissionsToBeAsked.size()]; 
 					PermissionUtils.alPermissionsToBeAsked.toArray(permmi); 
-					((Activity)context).requestPermissions(permmi, 22);
+					((Activity)context).requestPermissions(permmi, MainActivity.REQUEST_PERMISSIONS);
 					}else{
 						Log.d("%%%","asking .. no. is null");
 						}

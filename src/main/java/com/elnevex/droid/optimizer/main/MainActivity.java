@@ -36,7 +36,7 @@ public class MainActivity extends AppCompatActivity {
 	 */
 	public static int onBackPressedFunction = 0;
 
-	private static final int REQUEST_PERMISSIONS = 22;
+	public static final int REQUEST_PERMISSIONS = 22;
 
 	private FragmentCreator fragmentCreator;
 

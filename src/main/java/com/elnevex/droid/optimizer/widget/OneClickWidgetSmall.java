@@ -45,7 +45,7 @@ public class OneClickWidgetSmall extends AppWidgetProvider {
             poSettings.loadSettings(context);
             final AppSettings poSettingsFinal = poSettings;
 
-            CleanUtils.oneClickClean(context.getApplicationContext(), 1, poSettingsFinal.isUseWhitelistChecked());
+            CleanUtils.oneClickClean(context.getApplicationContext(), CleanUtils.SHOW_TOAST, poSettingsFinal.isUseWhitelistChecked());
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context.getApplicationContext());
             // The IDs come from the extra that onUpdate put on the click intent, so the instances
             // from the last update are redrawn.

@@ -46,7 +46,7 @@ public class OneClickWidgetSmallTransparent extends AppWidgetProvider {
             poSettings.loadSettings(context);
             final AppSettings poSettingsFinal = poSettings;
 
-            CleanUtils.oneClickClean(context.getApplicationContext(), 1, poSettingsFinal.isUseWhitelistChecked());
+            CleanUtils.oneClickClean(context.getApplicationContext(), CleanUtils.SHOW_TOAST, poSettingsFinal.isUseWhitelistChecked());
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context.getApplicationContext());
             // The redraw uses the IDs stored in the click intent by the last onUpdate.
             onUpdate(context, appWidgetManager, receivedIntent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS));

@@ -542,11 +542,11 @@ public class JunkFinderActivity extends Activity {
 
 		HashSet<String> junkWhitelist = AppSettings.getJunkWhitelist(getContext());
 
-		ArrayList<JunkGroup> junkGroupAppJunk = JunkFinderUtils.filterFilesGroup(this, 0, listFiles,
+		ArrayList<JunkGroup> junkGroupAppJunk = JunkFinderUtils.filterFilesGroup(this, JunkListAdapter.APP_JUNK, listFiles,
 				cbShowWhitelist.isChecked(), junkWhitelist);
 
-		ArrayList<JunkItem> junkItemsMore = JunkFinderUtils.filterFiles(1, listFiles);
-		ArrayList<JunkItem> junkItemsAPK = JunkFinderUtils.filterFiles(2, listFiles);
+		ArrayList<JunkItem> junkItemsMore = JunkFinderUtils.filterFiles(JunkListAdapter.MORE_JUNK, listFiles);
+		ArrayList<JunkItem> junkItemsAPK = JunkFinderUtils.filterFiles(JunkListAdapter.OLD_APKS, listFiles);
 		ArrayList<JunkItem> junkItemsBigFiles = JunkFinderUtils.filterFiles(JunkFinderActivity.this, listFiles,
 				positionToBytes(spinBigNumber.getSelectedItemPosition()), cbShowMusic.isChecked(), cbShowPics
 						.isChecked(), cbShowVids.isChecked(), cbShowWhitelist.isChecked(), junkWhitelist);
@@ -756,7 +756,7 @@ public class JunkFinderActivity extends Activity {
 			super.onProgressUpdate(progressItem);
 
 			// update progress with amount of scanned files and files found
-			if (progressItem[0].currentOperation == 0) {
+			if (progressItem[0].currentOperation == JunkFinderProgressItem.SCANNING) {
 
 				tvProgressUpdate.setText(progressItem[0].filesScanned + " " + getString(R.string.files_scanned) + "\n"
 						+ progressItem[0].filesFound + " " + getString(R.string.files_found));

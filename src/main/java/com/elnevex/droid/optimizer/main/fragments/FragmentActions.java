@@ -296,7 +296,7 @@ public class FragmentActions implements IFragmentListener {
 												fragContext,
 												asyncOneTouchSpeedUp.resInfCon.closedApps);
 								ResultInfo.setUpResultInfo(fragContext,
-										reLaResult, 0,
+										reLaResult, ResultInfo.ONE_TOUCH,
 										asyncOneTouchSpeedUp.resInfCon, null);
 								updateLastAction();
 
@@ -350,7 +350,7 @@ public class FragmentActions implements IFragmentListener {
 
 				ViewUtils.fadeInView(fragContext, infoViewSpace, true);
 				ResultInfo.setUpResultInfo(fragContext, reLaResult,
-						1, resultInfoContainer, null);
+						ResultInfo.STORAGE, resultInfoContainer, null);
 			}
 		});
 
@@ -361,7 +361,7 @@ public class FragmentActions implements IFragmentListener {
 				ViewUtils.fadeInView(fragContext, infoViewFreeRam, true);
 				ResultInfoContainer resInfCon = CleanUtils
 						.setUpResultInfoContainerRunningApps(fragContext);
-				ResultInfo.setUpResultInfo(fragContext, reLaResult, 4, resInfCon, null);
+				ResultInfo.setUpResultInfo(fragContext, reLaResult, ResultInfo.RUNNING_APPS, resInfCon, null);
 			}
 		});
 
@@ -375,7 +375,7 @@ public class FragmentActions implements IFragmentListener {
 						ranking, 0, false);
 
 				ResultInfo.setUpResultInfo(fragContext, reLaResult,
-						2, null, ranking);
+						ResultInfo.RANK, null, ranking);
 			}
 		});
 	}
@@ -441,7 +441,7 @@ public class FragmentActions implements IFragmentListener {
 			public void onClick(View v) {
 				ViewUtils.fadeInView(context, v, true);
 				ResultInfo.setUpResultInfo(context, reLaResult,
-						3, null, null);
+						ResultInfo.BATTERY, null, null);
 			}
 		});
 
@@ -628,7 +628,7 @@ public class FragmentActions implements IFragmentListener {
 		ViewUtils.fadeInView(fragContext, infoViewRank, true);
 
 		ResultInfo.setUpResultInfo(fragContext, reLaResult,
-				2, null, ranking);
+				ResultInfo.RANK, null, ranking);
 
 		RankingView.setUpResultRankView(fragContext, liLaResultRank,
 				ranking, achievements, false);
