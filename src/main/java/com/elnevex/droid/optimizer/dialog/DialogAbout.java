@@ -107,7 +107,6 @@ public class DialogAbout {
 	} catch (PackageManager.NameNotFoundException e) {
 	    e.printStackTrace();
 	}
-	String version = pInfo.versionName;
-	return version;
+	return pInfo.versionName;
 	}
 }

@@ -61,6 +61,6 @@ public class DialogCriticalPermissions extends Dialog {
 	}
 
 	private Dialog getInstance(){
-		return this.getInstance();
+		return this;
 	}
 }

@@ -177,11 +177,8 @@ public class DialogLike extends Dialog {
 	
 	private void recommend(){
 		
-		String sLinkToPlayStore="";
-		String sBrowserUri="";
 		// The shared link is the web store URL, so recipients can open it without the store app.
-		sLinkToPlayStore="https://play.google.com/store/apps/"+VersionUtils.getPlayStoreLinkFromVersionID(VersionUtils.getCurrentVersion(context));
-		sBrowserUri=sLinkToPlayStore;
+		String sLinkToPlayStore="https://play.google.com/store/apps/"+VersionUtils.getPlayStoreLinkFromVersionID(VersionUtils.getCurrentVersion(context));
 		String text=context.getResources().getString(R.string.try_this_text);
 		// The hard-coded app name in the resource text is replaced with this build's application
 		// name. Nothing changes if that exact phrase is absent.
@@ -192,7 +189,7 @@ public class DialogLike extends Dialog {
 		intentRecommend.setType("text/plain");
 		intentRecommend.putExtra(Intent.EXTRA_SUBJECT, context.getResources().getString(R.string.try_this_subject));
 		intentRecommend.putExtra(Intent.EXTRA_TEXT,"\n"+text+"\n\n" +
-								sBrowserUri+"\n\n");
+								sLinkToPlayStore+"\n\n");
 		context.startActivity(intentRecommend);
 	}
 	
@@ -204,6 +201,6 @@ public class DialogLike extends Dialog {
 	}
 	
 	private Dialog getInstance(){
-		return this.getInstance();
+		return this;
 	}
 }

@@ -85,20 +85,19 @@ public class CleanUtils {
 		String sAvailableMem = MemoryUtils.formatSizeToString(availableMem);
 
 		if (showResultDialog == SHOW_TOAST) {
-			final Context fContext = cleanContext;
 			Handler han = new Handler();
 			Runnable run = new Runnable() {
 				public void run() {
 					// The plain "all done" toast replaces the number whenever the formatted gain
 					// starts with '0', so a gain that formats to zero is never shown as a figure.
 					if (sAvailableMem.charAt(0) == '0') {
-						Toast.makeText(fContext,
-								fContext.getString(R.string.all_done),
+						Toast.makeText(cleanContext,
+								cleanContext.getString(R.string.all_done),
 								Toast.LENGTH_LONG).show();
 					} else {
 						Toast.makeText(
-								fContext,
-								fContext.getString(R.string.new_free_memory)
+								cleanContext,
+								cleanContext.getString(R.string.new_free_memory)
 										+ ": " + sAvailableMem + ".",
 								Toast.LENGTH_LONG).show();
 					}
@@ -475,9 +474,7 @@ public class CleanUtils {
 		ArrayList<String> runningProcesses = getRunningProcesses(
 				cleanContext, 0);
 
-		int processCount = runningProcesses.size();
-
-		return processCount;
+		return runningProcesses.size();
 	}
 
 	public static List<PackageInfo> getInstalledApps(final Context cleanContext) {
@@ -667,7 +664,6 @@ public class CleanUtils {
 			Context context, int timeStampIntervall) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
 			try {
-				ActivityManager systemService = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 				UsageStatsManager mUsageStatsManager = getUsageStatsManager(context);
 
 				long ts = System.currentTimeMillis();
@@ -715,10 +711,8 @@ public class CleanUtils {
 	}
 
 	public static UsageStatsManager getUsageStatsManager(final Context context) {
-		UsageStatsManager m_usageStatsManager = null;
-		m_usageStatsManager = (UsageStatsManager) context
+		return (UsageStatsManager) context
 				.getSystemService(Context.USAGE_STATS_SERVICE);
-		return m_usageStatsManager;
 	}
 
 	@TargetApi(Build.VERSION_CODES.LOLLIPOP_MR1)

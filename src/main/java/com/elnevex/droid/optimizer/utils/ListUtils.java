@@ -1,6 +1,5 @@
 package com.elnevex.droid.optimizer.utils;
 
-import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -416,17 +415,11 @@ public class ListUtils {
 			}
 			break;
 		case 3:
-			ActivityManager am = (ActivityManager) context
-					.getSystemService(Context.ACTIVITY_SERVICE);
 			final ArrayList<String> runningProcesses = CleanUtils
 					.getRunningProcesses(context, 0);
-			ArrayList<String> listProcess = new ArrayList<String>();
-			for (String strings : runningProcesses) {
-				listProcess.add(strings);
-			}
 			filtertedItems = new ArrayList<AppManagerRow>();
 			for (AppManagerRow item : items) {
-					if (listProcess.contains(item.getPackageName())) {
+					if (runningProcesses.contains(item.getPackageName())) {
 						filtertedItems.add(item);
 					}
 			}

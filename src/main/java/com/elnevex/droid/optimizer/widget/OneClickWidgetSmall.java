@@ -43,9 +43,8 @@ public class OneClickWidgetSmall extends AppWidgetProvider {
             // Load settings
             AppSettings poSettings = new AppSettings();
             poSettings.loadSettings(context);
-            final AppSettings poSettingsFinal = poSettings;
 
-            CleanUtils.oneClickClean(context.getApplicationContext(), CleanUtils.SHOW_TOAST, poSettingsFinal.isUseWhitelistChecked());
+            CleanUtils.oneClickClean(context.getApplicationContext(), CleanUtils.SHOW_TOAST, poSettings.isUseWhitelistChecked());
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context.getApplicationContext());
             // The IDs come from the extra that onUpdate put on the click intent, so the instances
             // from the last update are redrawn.

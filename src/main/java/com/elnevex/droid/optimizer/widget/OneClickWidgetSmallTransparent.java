@@ -44,9 +44,8 @@ public class OneClickWidgetSmallTransparent extends AppWidgetProvider {
             // Load settings
             AppSettings poSettings = new AppSettings();
             poSettings.loadSettings(context);
-            final AppSettings poSettingsFinal = poSettings;
 
-            CleanUtils.oneClickClean(context.getApplicationContext(), CleanUtils.SHOW_TOAST, poSettingsFinal.isUseWhitelistChecked());
+            CleanUtils.oneClickClean(context.getApplicationContext(), CleanUtils.SHOW_TOAST, poSettings.isUseWhitelistChecked());
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context.getApplicationContext());
             // The redraw uses the IDs stored in the click intent by the last onUpdate.
             onUpdate(context, appWidgetManager, receivedIntent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS));

@@ -2,7 +2,6 @@ package com.elnevex.general.Components.Dialog;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.text.SpannableString;
@@ -64,7 +63,7 @@ public class DialogAbout {
         view.setMovementMethod(LinkMovementMethod.getInstance());
         pobAbout.setView(view);
 
-        pobAbout.setPositiveButton(R.string.button_close, (DialogInterface.OnClickListener) (dialog, id) -> dialog.cancel());
+        pobAbout.setPositiveButton(R.string.button_close, (dialog, id) -> dialog.cancel());
 
         pobAbout.show();
         // Every call returns false.

@@ -125,7 +125,7 @@ public class JunkFinderActivity extends Activity {
 		btnAddtoJunkWhitelist = (ImageButton) findViewById(R.id.btnAddtoJunkWhitelist);
 
 		liLaSettings = (LinearLayout) findViewById(R.id.liLaSettings);
-		liLaBoxes = (View) findViewById(R.id.liLaBoxes);
+		liLaBoxes = findViewById(R.id.liLaBoxes);
 		reLaLoading = (RelativeLayout) findViewById(R.id.reLaLoading);
 
 		// create Spinner with numbers (in M for bytes for selection)
@@ -635,7 +635,7 @@ public class JunkFinderActivity extends Activity {
 
 	private void searchFiles() {
 
-		fileLoader = (AsyncFileLoader) new AsyncFileLoader();
+		fileLoader = new AsyncFileLoader();
 		fileLoader.execute();
 
 	}

@@ -440,8 +440,7 @@ public class JunkListAdapter extends BaseExpandableListAdapter {
 		for (PackageInfo app : installedPackages) {
 			if (app.packageName.equals(sSearchedPackageName)) {
 				/* Get app icons */
-				Drawable icon = app.applicationInfo.loadIcon(context.getPackageManager());
-				return icon;
+				return app.applicationInfo.loadIcon(context.getPackageManager());
 			}
 		}
 		return context.getResources().getDrawable(R.drawable.ic_info);
