@@ -106,9 +106,9 @@ public class DialogPermissionAsker extends Dialog {
 							public void onClick(View v) {
 								// The array is sized exactly to the list, so toArray fills this
 								// array in place.
-								String[] permmi = new String[PermissionUtils.alPermissionsToBeAsked.size()]; 
-								PermissionUtils.alPermissionsToBeAsked.toArray(permmi); 
-								((Activity)context).requestPermissions(permmi, MainActivity.REQUEST_PERMISSIONS);
+								String[] permissions = new String[PermissionUtils.alPermissionsToBeAsked.size()]; 
+								PermissionUtils.alPermissionsToBeAsked.toArray(permissions); 
+								((Activity)context).requestPermissions(permissions, MainActivity.REQUEST_PERMISSIONS);
 								DialogPermissionAsker.this.dismiss();	
 							}
 						});
@@ -137,9 +137,9 @@ public class DialogPermissionAsker extends Dialog {
 				public void onClick(View v) {
 					// With a null list the dialog closes without asking for anything.
 					if (PermissionUtils.alPermissionsToBeAsked!=null){
-					String[] permmi = new String[PermissionUtils.alPermissionsToBeAsked.size()]; 
-					PermissionUtils.alPermissionsToBeAsked.toArray(permmi); 
-					((Activity)context).requestPermissions(permmi, MainActivity.REQUEST_PERMISSIONS);
+					String[] permissions = new String[PermissionUtils.alPermissionsToBeAsked.size()]; 
+					PermissionUtils.alPermissionsToBeAsked.toArray(permissions); 
+					((Activity)context).requestPermissions(permissions, MainActivity.REQUEST_PERMISSIONS);
 					}else{
 						Log.d("%%%","asking .. no. is null");
 						}

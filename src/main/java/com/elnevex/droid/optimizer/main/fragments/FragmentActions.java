@@ -288,7 +288,7 @@ public class FragmentActions implements IFragmentListener {
 						AsyncOneTouchSpeedUp asyncOneTouchSpeedUp = new AsyncOneTouchSpeedUp();
 						asyncOneTouchSpeedUp.onPreExecute(fragContext, faLayout, poSettings.isUseWhitelistChecked());
 
-						Runnable run0 = new Runnable() {
+						Runnable afterSpeedUp = new Runnable() {
 							public void run() {
 								updateInfoViewRam();
 								asyncOneTouchSpeedUp.resInfCon.appsInfos = GeneralUtils
@@ -325,7 +325,7 @@ public class FragmentActions implements IFragmentListener {
 							}
 						};
 
-						asyncOneTouchSpeedUp.setCallback(run0);
+						asyncOneTouchSpeedUp.setCallback(afterSpeedUp);
 						asyncOneTouchSpeedUp.execute();
 					}
 				};
@@ -590,19 +590,19 @@ public class FragmentActions implements IFragmentListener {
 					.getHighestPercentageEver());
 
 			String time = "";
-			Calendar carl = Calendar.getInstance(Locale.getDefault());
-			carl.setTimeInMillis(stats.getLastActionTime());
+			Calendar calendar = Calendar.getInstance(Locale.getDefault());
+			calendar.setTimeInMillis(stats.getLastActionTime());
 
 			// A last action time of 0 means no action was recorded, and the label is left empty.
 			if (stats.getLastActionTime() > 0) {
 				// DATE
-				time = SimpleDateFormat.getDateInstance().format(carl.getTime());
+				time = SimpleDateFormat.getDateInstance().format(calendar.getTime());
 
 				// TIME
 				if (DateFormat.is24HourFormat(fragContext))
-					time += " " + new SimpleDateFormat("HH:mm").format(carl.getTime());
+					time += " " + new SimpleDateFormat("HH:mm").format(calendar.getTime());
 				else
-					time += " " + new SimpleDateFormat("h:mm a").format(carl.getTime());
+					time += " " + new SimpleDateFormat("h:mm a").format(calendar.getTime());
 			}
 
 			tvLastAction.setText(time);

@@ -397,18 +397,18 @@ public class RankingView {
         // add rank from last rankings
         int rankRightNow = ranking.getCurrentRank();
 
-        FlowLayout tvRankingPics = (FlowLayout) liLaResult.findViewById(R.id.flRankingPics);
+        FlowLayout flRankingPics = (FlowLayout) liLaResult.findViewById(R.id.flRankingPics);
         Resources res = context.getResources();
         final TypedArray drRankPics = res.obtainTypedArray(R.array.rank_icons);
         // Cleared first so that repeated calls do not stack icons from earlier runs.
-        tvRankingPics.removeAllViews();
+        flRankingPics.removeAllViews();
 
         for (int i = 0; i < rankRightNow; i++) {
             final ImageView ivNewLastRank = new ImageView(context);
 
             ivNewLastRank.setImageDrawable(drRankPics.getDrawable(i));
 
-            tvRankingPics.addView(ivNewLastRank);
+            flRankingPics.addView(ivNewLastRank);
 
             ivNewLastRank.setOnClickListener(new View.OnClickListener() {
                 @Override
