@@ -98,11 +98,11 @@ public class DialogShareRankAchievement extends Dialog {
 
 		final Button btnShare = (Button)findViewById(R.id.btnShare);
 
-		final float dialogX = findViewById(R.id.reLaDia).getWidth();
-		final int dialogY = findViewById(R.id.reLaDia).getHeight();
+		final float dialogWidth = findViewById(R.id.reLaDia).getWidth();
+		final int dialogHeight = findViewById(R.id.reLaDia).getHeight();
 		// The measured width and height are 0 if this runs before layout. 500 is passed as a fixed
 		// value.
-		shareAchievementView = new ShareRankAchievementView(context, 500, dialogY, rankEvent, stats, dialogX, resInfCon);
+		shareAchievementView = new ShareRankAchievementView(context, 500, dialogHeight, rankEvent, stats, dialogWidth, resInfCon);
 		((LinearLayout)findViewById(R.id.liLaSharePicAndTv)).addView(shareAchievementView);
 
 		if(rankEvent == 5){

@@ -573,8 +573,8 @@ public class CleanUtils {
 			ArrayList<String> listCheckedRows, Context context,
 			List<AppManagerRow> items) {
 		ArrayList<String> alToggledApps = new ArrayList<String>();
-		int indexDissed = 0;
-		int indexDissedTries = 0;
+		int disabledCount = 0;
+		int disableTries = 0;
 		try {
 			for (String packageName : listCheckedRows) {
 				// Disables count only when a later isAppDisabled check confirms them; re-enables
@@ -582,9 +582,9 @@ public class CleanUtils {
 				boolean wasDisabled = isAppDisabled(context, packageName);
 				if (wasDisabled == false) {
 					startDisableAppProcess(packageName, true);
-					indexDissedTries++;
+					disableTries++;
 					if (isAppDisabled(context, packageName)) {
-						indexDissed++;
+						disabledCount++;
 						alToggledApps.add(packageName);
 					}
 				} else {
@@ -597,12 +597,12 @@ public class CleanUtils {
 
 			// The "could not disable" toast appears only when disables were tried and none was
 			// confirmed; runs that only re-enable show no toast.
-			if (indexDissed > 0) {
+			if (disabledCount > 0) {
 				Toast.makeText(
 						context,
 						context.getString(R.string.disabled_apps)
-								+ ": " + indexDissed, Toast.LENGTH_SHORT).show();
-			} else if (indexDissedTries > 0) {
+								+ ": " + disabledCount, Toast.LENGTH_SHORT).show();
+			} else if (disableTries > 0) {
 				Toast.makeText(context,
 						context.getString(R.string.could_not_disable),
 						Toast.LENGTH_SHORT).show();

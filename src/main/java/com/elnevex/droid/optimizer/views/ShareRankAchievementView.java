@@ -36,13 +36,13 @@ public class ShareRankAchievementView extends View {
 	private final Statistics stats;
 
 	/**
-	 * The picture is width wide (at most dialogX, once the dialog has one) and 3/5 of that high;
+	 * The picture is width wide (at most dialogWidth, once the dialog has one) and 3/5 of that high;
 	 * height and resInfCon (no caller passes one) are not used.
 	 */
 	public ShareRankAchievementView(Context context, int width, int height, int rankEvent, Statistics stats,
-			float dialogX, ResultInfoContainer resInfCon) {
+			float dialogWidth, ResultInfoContainer resInfCon) {
 		super(context);
-		this.width = dialogX > 0 && dialogX < width ? (int) dialogX : width;
+		this.width = dialogWidth > 0 && dialogWidth < width ? (int) dialogWidth : width;
 		this.height = this.width * 3 / 5;
 		this.rankEvent = rankEvent;
 		this.stats = stats;

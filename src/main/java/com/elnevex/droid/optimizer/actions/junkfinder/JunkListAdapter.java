@@ -146,11 +146,11 @@ public class JunkListAdapter extends BaseExpandableListAdapter {
 			} else if (group.getAlJunkGroup() != null) {
 				// Counts files across all subgroups. For example, subgroups of 3 and 5 items show
 				// "8 files".
-				int alAllFiles = 0;
+				int allFilesCount = 0;
 				for (JunkGroup groupGroup: group.getAlJunkGroup()) {
-					alAllFiles += groupGroup.getAlJunkItems().size();
+					allFilesCount += groupGroup.getAlJunkItems().size();
 				}
-				tvFileInfoText.setText(alAllFiles + " " + context.getString(R.string.files));
+				tvFileInfoText.setText(allFilesCount + " " + context.getString(R.string.files));
 				tvMbInfo.setText(ListUtils.getArrayListGroupsSizeInNice(group.getAlJunkGroup()));
 				ivIcon.setImageDrawable(group.getDrawableIcon());
 
